@@ -1,0 +1,10 @@
+package com.velrobex.lawhi.data
+
+/**
+ * Data class equality and hashCode use all three fields, so equal triples compare equal.
+ */
+private data class RasmAnchorKey(
+    val groupId: Int,
+    val surahId: Int,
+    val ayahNumber: Int
+)

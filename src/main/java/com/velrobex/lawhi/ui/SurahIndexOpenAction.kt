@@ -1,0 +1,12 @@
+package com.velrobex.lawhi.ui
+
+import com.velrobex.lawhi.data.SurahIndexEntry
+
+private class SurahIndexOpenAction(
+    private val onOpenSurah: (Int) -> Unit,
+    private val surah: SurahIndexEntry,
+) : () -> Unit {
+    override fun invoke() {
+        onOpenSurah(surah.id)
+    }
+}
