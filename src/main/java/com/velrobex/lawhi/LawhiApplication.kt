@@ -28,7 +28,7 @@ class LawhiApplication : Application() {
         contentRepository = ContentRepository(database)
         profileStore = SecureProfileStore(this)
         // Built after the profile store and repository, since it takes both.
-        syncManager = ContentSyncManager(profileStore, contentRepository, ApiClient("https://content.example/api/v1"), ReleaseVerifier(database))
+        syncManager = ContentSyncManager(profileStore, contentRepository, ApiClient(System.getProperty("lawhi.api") ?: "https://content.example/api/v1"), ReleaseVerifier(database))
         // Scheduled last, once every field above is initialised.
         scheduleContentSync(this)
     }

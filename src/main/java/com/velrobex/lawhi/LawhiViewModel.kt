@@ -11,6 +11,7 @@ import com.velrobex.lawhi.data.ContentRepository
 import com.velrobex.lawhi.data.JuzIndexEntry
 import com.velrobex.lawhi.data.MatnSummary
 import com.velrobex.lawhi.data.MushafPage
+import com.velrobex.lawhi.data.SearchResult
 import com.velrobex.lawhi.data.SurahIndexEntry
 import com.velrobex.lawhi.data.SurahSummary
 import com.velrobex.lawhi.data.WordToken
@@ -40,8 +41,8 @@ class LawhiViewModel(
 
     fun createProfile(name: String) {
         runCatching { profileStore.create(name) }
-            .onSuccess { profile -> _state.update { it.copy(displayName = profile.displayName, message = null) } }
-            .onFailure { error -> _state.update { it.copy(message = error.message) } }
+            .onSuccess { profile -> _state.update { it.copy(profileName = profile.displayName, notice = null) } }
+            .onFailure { error -> _state.update { it.copy(notice = error.message) } }
     }
 
     fun selectSection(section: AppSection) {
@@ -80,7 +81,7 @@ class LawhiViewModel(
                 it.copy(
                     section = AppSection.READER,
                     pageNumber = page.number,
-                    pagerPageNumber = page.number,
+                    pagerTarget = page.number,
                     pagerRequest = it.pagerRequest + 1,
                     page = page,
                     selectedWord = null,
@@ -145,18 +146,29 @@ class LawhiViewModel(
     fun openMatn(id: Int) {
         viewModelScope.launch {
             val details = withContext(Dispatchers.IO) { repository.matn(id) }
-            _state.update { it.copy(section = AppSection.MATNS, matnDetails = details) }
+            _state.update { it.copy(section = AppSection.MATNS, selectedMatn = details) }
         }
     }
 
     fun closeMatn() {
-        _state.update { it.copy(matnDetails = null) }
+        _state.update { it.copy(selectedMatn = null) }
     }
 
     fun selectBagSurah(id: Int) {
         viewModelScope.launch {
             val bag = withContext(Dispatchers.IO) { repository.surahBag(id) }
-            _state.update { it.copy(selectedSurahId = id, bag = bag) }
+            _state.update { it.copy(bagSurahId = id, bagEntries = bag) }
+        }
+    }
+
+    /** A bag entry opens its ayah's page. */
+    fun openBagEntry(entry: BagEntry) = openAyah(entry.position.ayahId)
+
+    /** A result opens its ayah's page, else its matn; one with neither opens nothing. */
+    fun openSearchResult(result: SearchResult) {
+        when {
+            result.ayahId != null -> openAyah(result.ayahId)
+            result.matnId != null -> openMatn(result.matnId)
         }
     }
 
@@ -174,7 +186,7 @@ class LawhiViewModel(
         // Ignores overlapping sync requests. Each result branch resets syncing; for Updated,
         // reloadAll does it.
         if (_state.value.syncing) return
-        _state.update { it.copy(syncing = true, message = null) }
+        _state.update { it.copy(syncing = true, notice = null) }
         viewModelScope.launch {
             when (val result = syncManager.sync()) {
                 is SyncResult.Updated -> {
@@ -187,11 +199,11 @@ class LawhiViewModel(
                     _state.update {
                         it.copy(
                             syncing = false,
-                            message = "${it.texts.get(AppTextKey.NOTICE_SYNC_CURRENT)} ${result.version}",
+                            notice = "${it.texts.get(AppTextKey.NOTICE_SYNC_CURRENT)} ${result.version}",
                         )
                     }
                 is SyncResult.Failed ->
-                    _state.update { it.copy(syncing = false, message = result.message) }
+                    _state.update { it.copy(syncing = false, notice = result.message) }
             }
         }
     }
@@ -200,13 +212,13 @@ class LawhiViewModel(
         viewModelScope.launch {
             syncManager.logout()
             // The name and the notice change only after logout has finished.
-            _state.update { it.copy(displayName = null, message = it.texts.get(AppTextKey.NOTICE_LOGGED_OUT)) }
+            _state.update { it.copy(profileName = null, notice = it.texts.get(AppTextKey.NOTICE_LOGGED_OUT)) }
         }
     }
 
-    fun clearNotice() = _state.update { it.copy(message = null) }
+    fun clearNotice() = _state.update { it.copy(notice = null) }
 
-    fun notice(message: String) = _state.update { it.copy(message = message) }
+    fun notice(message: String) = _state.update { it.copy(notice = message) }
 
     private fun reloadAll(successMessage: ((AppTexts) -> String)? = null) {
         viewModelScope.launch {
@@ -218,7 +230,7 @@ class LawhiViewModel(
                 val surahIndex = repository.surahIndex()
                 val juzIndex = repository.juzIndex()
                 val matns = repository.matns()
-                // Falls back to an empty bag when there are no surahs. selectedSurahId below then
+                // Falls back to an empty bag when there are no surahs. bagSurahId below then
                 // falls back to 1.
                 val bag = surahs.firstOrNull()?.let { repository.surahBag(it.id) }.orEmpty()
                 InitialContent(
@@ -233,11 +245,11 @@ class LawhiViewModel(
             // and all content have changed, even if the page number is the same.
             _state.update { state ->
                 state.copy(
-                    loaded = true,
-                    displayName = profileStore.profile()?.displayName,
+                    ready = true,
+                    profileName = profileStore.profile()?.displayName,
                     pageNumber = content.page.number,
                     maxPage = content.maxPage,
-                    pagerPageNumber = content.page.number,
+                    pagerTarget = content.page.number,
                     pagerRequest = state.pagerRequest + 1,
                     contentVersion = state.contentVersion + 1,
                     page = content.page,
@@ -245,12 +257,12 @@ class LawhiViewModel(
                     surahIndex = content.surahIndex,
                     juzIndex = content.juzIndex,
                     matns = content.matns,
-                    selectedSurahId = content.surahs.firstOrNull()?.id ?: 1,
-                    bag = content.bag,
+                    bagSurahId = content.surahs.firstOrNull()?.id ?: 1,
+                    bagEntries = content.bag,
                     about = content.about,
                     texts = content.texts,
                     syncing = false,
-                    message = successMessage?.invoke(content.texts),
+                    notice = successMessage?.invoke(content.texts),
                 )
             }
         }

@@ -55,6 +55,8 @@ enum class AppTextKey(val key: String, val default: String, val allowEmpty: Bool
     MATNS_BABS("matns_babs", "الأبواب"),
     MATNS_INTRO("matns_intro", "المقدمة"),
     MATNS_STATED_COUNT("matns_stated_count", "العدد المذكور"),
+    MATNS_BAYT("matns_bayt", "البيت"),
+    MATNS_SOURCE_BAYT_LABEL("matns_source_bayt_label", "رقمه في المصدر"),
 
     // ---- حقيبة السورة ----
     BAG_TITLE("bag_title", "حقيبة السورة"),

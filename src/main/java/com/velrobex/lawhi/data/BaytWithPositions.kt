@@ -1,9 +1,10 @@
 package com.velrobex.lawhi.data
 
-/** A bayt with its positions. */
+/** A bayt with its positions. The bundle has no source label for a bayt, so it stays absent. */
 data class BaytWithPositions(
     val id: Int,
     val number: Int?,
     val text: String,
     val positions: List<Position>,
+    val sourceBaytLabel: String? = null,
 )

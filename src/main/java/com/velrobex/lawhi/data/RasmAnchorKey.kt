@@ -3,7 +3,7 @@ package com.velrobex.lawhi.data
 /**
  * Data class equality and hashCode use all three fields, so equal triples compare equal.
  */
-private data class RasmAnchorKey(
+internal data class RasmAnchorKey(
     val groupId: Int,
     val surahId: Int,
     val ayahNumber: Int

@@ -13,7 +13,7 @@ import com.velrobex.lawhi.data.AppTextKey
 import com.velrobex.lawhi.data.AppTexts
 import com.velrobex.lawhi.data.JuzIndexEntry
 
-private class JuzIndexItemContent(
+internal class JuzIndexItemContent(
     private val items: List<JuzIndexEntry>,
     private val currentJuz: Int?,
     private val onOpenPage: (Int) -> Unit,
@@ -28,9 +28,9 @@ private class JuzIndexItemContent(
 
         IndexRow(
             number = entry.juz,
-            firstPageNumber = entry.startPage,
+            page = entry.startPage,
             selected = selected,
-            onOpenPage = { onOpenPage(entry.startPage) },
+            onClick = { onOpenPage(entry.startPage) },
         ) {
             Column(
                 modifier = Modifier.weight(1f),
@@ -39,12 +39,12 @@ private class JuzIndexItemContent(
             ) {
                 Text(
                     text = "${texts.get(AppTextKey.READER_JUZ_WORD)} ${digits(entry.juz)}",
-                    color = if (selected) rasm else ink,
+                    color = if (selected) Rasm else Ink,
                     style = MaterialTheme.typography.titleMedium,
                 )
                 Text(
                     text = "${texts.get(AppTextKey.READER_OF_WORD)} ${entry.surahName} · ${texts.get(AppTextKey.COMMON_AYAH_WORD)} ${digits(entry.ayahNumber)}",
-                    color = muted,
+                    color = Muted,
                     style = MaterialTheme.typography.labelMedium,
                 )
             }

@@ -2,7 +2,7 @@ package com.velrobex.lawhi.ui
 
 import com.velrobex.lawhi.data.JuzIndexEntry
 
-private class JuzIndexItemContentType(
+internal class JuzIndexItemContentType(
     private val items: List<JuzIndexEntry>,
 ) : (Int) -> Any? {
     // All rows share the same (null) content type.

@@ -2,7 +2,7 @@ package com.velrobex.lawhi.ui
 
 import com.velrobex.lawhi.data.JuzIndexEntry
 
-private class JuzIndexItemKey(
+internal class JuzIndexItemKey(
     private val key: (Int, JuzIndexEntry) -> Any,
     private val items: List<JuzIndexEntry>,
 ) : (Int) -> Any {

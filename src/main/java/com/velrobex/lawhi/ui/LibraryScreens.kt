@@ -39,6 +39,9 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.SpanStyle
+import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.velrobex.lawhi.LawhiUiState
@@ -48,6 +51,7 @@ import com.velrobex.lawhi.data.AppTexts
 import com.velrobex.lawhi.data.BagEntry
 import com.velrobex.lawhi.data.MatnDetails
 import com.velrobex.lawhi.data.SearchKind
+import com.velrobex.lawhi.data.searchKey
 
 @Composable
 fun MatnLibraryScreen(state: LawhiUiState, model: LawhiViewModel) {
@@ -62,14 +66,14 @@ fun MatnLibraryScreen(state: LawhiUiState, model: LawhiViewModel) {
         Text(texts.get(AppTextKey.MATNS_TITLE), style = MaterialTheme.typography.titleLarge)
         // A null from visible means the subtitle is left out entirely, with no blank line in its
         // place.
-        texts.visible(AppTextKey.MATNS_SUBTITLE)?.let { Text(it, color = muted) }
+        texts.visible(AppTextKey.MATNS_SUBTITLE)?.let { Text(it, color = Muted) }
         Spacer(Modifier.height(12.dp))
         LazyColumn(verticalArrangement = Arrangement.spacedBy(10.dp)) {
             // Matn ids must be unique in the list, since LazyColumn throws on a repeated key.
             items(state.matns, key = { it.id }) { matn ->
                 Surface(
                     modifier = Modifier.fillMaxWidth().clickable { model.openMatn(matn.id) },
-                    color = cardPaper,
+                    color = CardPaper,
                     shape = MaterialTheme.shapes.medium,
                 ) {
                     Column(Modifier.padding(14.dp)) {
@@ -83,7 +87,7 @@ fun MatnLibraryScreen(state: LawhiUiState, model: LawhiViewModel) {
                         matn.meter?.let {
                             Text(
                                 texts.get(AppTextKey.MATNS_METER) + ": " + it,
-                                color = gold,
+                                color = Gold,
                                 fontWeight = FontWeight.Bold,
                                 style = MaterialTheme.typography.bodySmall,
                             )
@@ -93,10 +97,10 @@ fun MatnLibraryScreen(state: LawhiUiState, model: LawhiViewModel) {
                         Text(
                             texts.get(AppTextKey.MATNS_ENTERED_BAYTS) +
                                 ": " + matn.actualBaytCount +
-                                (matn.expectedBaytCount?.let { " ${texts.get(AppTextKey.COMMON_OF_WORD)} $it" }
+                                (matn.expectedBaytCount?.let { " ${texts.get(AppTextKey.READER_OF_WORD)} $it" }
                                     ?: "") +
                                 " - " + texts.get(AppTextKey.MATNS_BABS) + ": " + matn.babCount,
-                            color = muted,
+                            color = Muted,
                             style = MaterialTheme.typography.bodySmall,
                         )
                     }
@@ -128,11 +132,11 @@ private fun MatnDetailsScreen(
             details.summary.author?.let {
                 Text(texts.get(AppTextKey.MATNS_AUTHOR) + ": " + it)
             }
-            details.summary.authorNote?.let { Text(it, color = muted, style = MaterialTheme.typography.bodyMedium) }
+            details.summary.authorNote?.let { Text(it, color = Muted, style = MaterialTheme.typography.bodyMedium) }
             details.summary.meter?.let {
                 Text(
                     texts.get(AppTextKey.MATNS_METER) + ": " + it,
-                    color = gold,
+                    color = Gold,
                     fontWeight = FontWeight.Bold,
                 )
             }
@@ -141,7 +145,7 @@ private fun MatnDetailsScreen(
                     ": " + details.summary.actualBaytCount +
                     (details.summary.expectedBaytCount?.let { " من $it" } ?: "") +
                     " · " + texts.get(AppTextKey.MATNS_BABS) + ": " + details.summary.babCount,
-                color = muted,
+                color = Muted,
             )
             // The intro is wrapped for selection so its text can be copied. It is skipped when
             // null.
@@ -163,34 +167,35 @@ private fun MatnDetailsScreen(
                 Column(Modifier.padding(start = (chapter.depth.coerceAtMost(3) * 12).dp, top = 18.dp)) {
                     Text(
                         chapter.title,
-                        color = if (chapter.depth == 0) green else ink,
+                        color = if (chapter.depth == 0) Green else Ink,
                         style = MaterialTheme.typography.titleMedium,
                     )
                     chapter.category?.let {
                         Text(
                             typeLabel(it, texts),
-                            color = gold,
+                            color = Gold,
                             style = MaterialTheme.typography.labelMedium,
                         )
                     }
                     chapter.statedCount?.let {
                         Text(
                             texts.get(AppTextKey.MATNS_STATED_COUNT) + ": " + it,
-                            color = muted,
+                            color = Muted,
                             style = MaterialTheme.typography.labelMedium,
                         )
                     }
                 }
             }
-            // Tapping a bayt opens the ayah it is linked to through quranAyahId, not the bayt
-            // itself.
+            // Tapping a bayt opens the first ayah it is linked to, not the bayt itself; a bayt with
+            // no position opens nothing.
             items(chapter.bayts, key = { "bayt-${it.id}" }) { bayt ->
+                val position = bayt.positions.firstOrNull()
                 Surface(
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(vertical = 7.dp)
-                        .clickable { onOpenAyah(bayt.quranAyahId) },
-                    color = cardPaper,
+                        .clickable { position?.let { onOpenAyah(it.ayahId) } },
+                    color = CardPaper,
                     shape = MaterialTheme.shapes.medium,
                 ) {
                     Column(Modifier.padding(14.dp)) {
@@ -200,15 +205,14 @@ private fun MatnDetailsScreen(
                         // gives "bayt 12 - source label: 12a - surah 2:255".
                         Text(
                             texts.get(AppTextKey.MATNS_BAYT) +
-                                " ${bayt.baytOrder}" +
+                                " ${bayt.number ?: ""}" +
                                 (
-                                    bayt.sourceBaytLabel?.takeIf { it != bayt.baytOrder.toString() }?.let {
+                                    bayt.sourceBaytLabel?.takeIf { it != bayt.number.toString() }?.let {
                                         " - " + texts.get(AppTextKey.MATNS_SOURCE_BAYT_LABEL) + ": " + it
                                     } ?: ""
                                 ) +
-                                " - " + texts.get(AppTextKey.COMMON_SURAH_WORD) +
-                                " ${bayt.surahNumber}:${bayt.ayahNumber}",
-                            color = muted,
+                                (position?.let { " - " + texts.get(AppTextKey.COMMON_SURAH_WORD) + " ${it.surahId}:${it.ayahNumber}" } ?: ""),
+                            color = Muted,
                             style = MaterialTheme.typography.labelMedium,
                         )
                     }
@@ -227,7 +231,7 @@ fun SurahBagScreen(state: LawhiUiState, model: LawhiViewModel) {
     val surahName = state.surahs.firstOrNull { it.id == state.bagSurahId }?.name.orEmpty()
     Column(Modifier.fillMaxSize().padding(16.dp)) {
         Text(texts.get(AppTextKey.BAG_TITLE), style = MaterialTheme.typography.titleLarge)
-        texts.visible(AppTextKey.BAG_SUBTITLE)?.let { Text(it, color = muted) }
+        texts.visible(AppTextKey.BAG_SUBTITLE)?.let { Text(it, color = Muted) }
         Spacer(Modifier.height(12.dp))
         Box {
             OutlinedButton(onClick = { open = true }, modifier = Modifier.fillMaxWidth().testTag("bag_surah_picker")) {
@@ -265,7 +269,7 @@ private fun BagRow(entry: BagEntry, onClick: () -> Unit) {
     val texts = LocalAppTexts.current
     Surface(
         modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp).clickable(onClick = onClick),
-        color = cardPaper,
+        color = CardPaper,
         shape = RoundedCornerShape(12.dp),
     ) {
         Column(Modifier.padding(14.dp)) {
@@ -277,7 +281,7 @@ private fun BagRow(entry: BagEntry, onClick: () -> Unit) {
                 texts.get(AppTextKey.COMMON_AYAH_WORD) +
                     " ${entry.position.ayahNumber}" +
                     (entry.position.page?.let { " · " + texts.get(AppTextKey.COMMON_PAGE_WORD) + " $it" } ?: ""),
-                color = muted,
+                color = Muted,
             )
         }
     }
@@ -301,7 +305,7 @@ fun SearchScreen(state: LawhiUiState, model: LawhiViewModel) {
             items(state.searchResults) { result ->
                 Surface(
                     modifier = Modifier.fillMaxWidth().clickable { model.openSearchResult(result) },
-                    color = if (result.kind == SearchKind.QURAN) roseSoft else cardPaper,
+                    color = if (result.kind == SearchKind.QURAN) RoseSoft else CardPaper,
                     shape = MaterialTheme.shapes.medium,
                 ) {
                     Column(Modifier.padding(14.dp)) {
@@ -314,14 +318,42 @@ fun SearchScreen(state: LawhiUiState, model: LawhiViewModel) {
                             ""
                         }
                         val locator = result.ayahNumber?.let { " - " + texts.get(AppTextKey.COMMON_AYAH_WORD) + " $it" } ?: ""
-                        Text("$kind$order$locator", color = muted, style = MaterialTheme.typography.labelMedium)
+                        Text("$kind$order$locator", color = Muted, style = MaterialTheme.typography.labelMedium)
                         // A blank title falls back to the result's text. Either one is highlighted
                         // with the current query.
-                        Text(highlight(result.title.ifBlank { result.text }, state.searchQuery), fontWeight = FontWeight.Bold)
+                        Text(highlight(result.title.ifBlank { result.excerpt }, state.searchQuery), fontWeight = FontWeight.Bold)
                     }
                 }
             }
         }
+    }
+}
+
+/**
+ * Marks every match of [query] in [text] the way search matches: both sides are compared as
+ * searchKey, each key character remembering the text index it came from, so an unvocalised query
+ * still marks the vocalised text. A match runs on over the marks that follow its last letter.
+ */
+private fun highlight(text: String, query: String): AnnotatedString = buildAnnotatedString {
+    append(text)
+    val needle = searchKey(query)
+    if (needle.isEmpty()) return@buildAnnotatedString
+    val key = StringBuilder()
+    val origin = mutableListOf<Int>()
+    text.forEachIndexed { index, char ->
+        val piece = when {
+            char.isWhitespace() -> if (key.endsWith(" ")) "" else " "
+            // A waw carrying a dagger alif reads as alif, which searchKey drops.
+            char == '\u0648' && text.getOrNull(index + 1) == '\u0670' -> ""
+            else -> searchKey(char.toString())
+        }
+        piece.forEach { key.append(it); origin.add(index) }
+    }
+    var start = key.indexOf(needle)
+    while (start >= 0) {
+        val end = start + needle.length
+        addStyle(SpanStyle(background = GoldSoft), origin[start], origin.getOrNull(end) ?: text.length)
+        start = key.indexOf(needle, end)
     }
 }
 
@@ -344,17 +376,17 @@ fun AboutScreen(state: LawhiUiState, model: LawhiViewModel) {
     // Nothing is drawn until the about data has loaded.
     val about = state.about ?: return
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(18.dp)) {
-        Text(texts.get(AppTextKey.ABOUT_APP_NAME), color = green, style = MaterialTheme.typography.titleLarge)
+        Text(texts.get(AppTextKey.ABOUT_APP_NAME), color = Green, style = MaterialTheme.typography.titleLarge)
         texts.visible(AppTextKey.ABOUT_TAGLINE)?.let {
-            Text(it, color = gold, fontWeight = FontWeight.Bold)
+            Text(it, color = Gold, fontWeight = FontWeight.Bold)
         }
         Spacer(Modifier.height(14.dp))
 
-        Surface(Modifier.fillMaxWidth(), shape = MaterialTheme.shapes.medium, color = greenSoft) {
+        Surface(Modifier.fillMaxWidth(), shape = MaterialTheme.shapes.medium, color = GreenSoft) {
             Column(Modifier.padding(14.dp)) {
                 Text(
                     texts.get(AppTextKey.ABOUT_BUNDLE_TITLE),
-                    color = green,
+                    color = Green,
                     style = MaterialTheme.typography.labelLarge,
                 )
                 // A null page counts as not demo, so the release line is shown.
@@ -362,9 +394,9 @@ fun AboutScreen(state: LawhiUiState, model: LawhiViewModel) {
                     texts.get(AppTextKey.ABOUT_DEMO_BUNDLE)
                 } else {
                     texts.get(AppTextKey.ABOUT_RELEASE_WORD) +
-                        " ${about.releaseVersion.digits()} · ${about.surahCount.digits()} " +
+                        " ${digits(about.releaseVersion)} · ${digits(about.surahCount)} " +
                         texts.get(AppTextKey.COMMON_SURAH_WORD) +
-                        " · ${about.pageCount.digits()} " +
+                        " · ${digits(about.pageCount)} " +
                         texts.get(AppTextKey.COMMON_PAGE_WORD)
                 }
                 Text(release, style = MaterialTheme.typography.bodyLarge)
@@ -372,17 +404,17 @@ fun AboutScreen(state: LawhiUiState, model: LawhiViewModel) {
                 // incomplete.
                 texts.visible(
                     if (about.surahCount >= 114) AppTextKey.ABOUT_COMPLETE else AppTextKey.ABOUT_INCOMPLETE,
-                )?.let { Text(it, color = muted, style = MaterialTheme.typography.labelMedium) }
+                )?.let { Text(it, color = Muted, style = MaterialTheme.typography.labelMedium) }
                 Spacer(Modifier.height(10.dp))
                 // The button is disabled while a sync runs, so repeated taps cannot start a second
                 // one. The spinner takes the label's place meanwhile.
                 Button(
-                    onClick = model::syncContentPackageFromHost,
+                    onClick = model::sync,
                     modifier = Modifier.fillMaxWidth().testTag("sync_content"),
                     enabled = !state.syncing,
                 ) {
                     if (state.syncing) {
-                        CircularProgressIndicator(Modifier.size(18.dp), color = cardPaper, strokeWidth = 2.dp)
+                        CircularProgressIndicator(Modifier.size(18.dp), color = CardPaper, strokeWidth = 2.dp)
                     } else {
                         Text(texts.get(AppTextKey.ABOUT_SYNC))
                     }
@@ -424,7 +456,7 @@ fun AboutScreen(state: LawhiUiState, model: LawhiViewModel) {
             Text(texts.get(AppTextKey.ABOUT_LOGOUT))
         }
         texts.visible(AppTextKey.ABOUT_LOGOUT_NOTE)?.let {
-            Text(it, color = muted, style = MaterialTheme.typography.labelSmall)
+            Text(it, color = Muted, style = MaterialTheme.typography.labelSmall)
         }
     }
 }

@@ -35,7 +35,7 @@ data class MushafGeometryPage(
         }
         page.lines.flatMap { it.words }.forEach { token ->
             val box = box(token.surahId, token.ayahNumber, token.wordIndex)
-            val judgments = judgments(token)
+            val judgments = token.judgments()
             // A word with no box or no judgment ends the current run, so markers never bridge over
             // it.
             if (box == null || judgments.isEmpty()) {

@@ -7,7 +7,6 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -16,7 +15,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
@@ -43,8 +41,6 @@ import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.testTag
-import androidx.compose.ui.semantics.contentDescription
-import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
@@ -77,7 +73,7 @@ fun MushafIndexScreen(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(paper)
+            .background(Paper)
             .testTag("mushaf_index"),
     ) {
         Row(
@@ -91,14 +87,14 @@ fun MushafIndexScreen(
                 texts.get(AppTextKey.INDEX_TITLE),
                 modifier = Modifier.weight(1f),
                 textAlign = TextAlign.Center,
-                color = green,
+                color = Green,
                 style = MaterialTheme.typography.titleMedium,
             )
             FilledTonalIconButton(onClick = onAskNumber) {
                 Icon(Icons.Outlined.Dialpad, texts.get(AppTextKey.INDEX_GO_BY_NUMBER))
             }
         }
-        TabRow(selectedTabIndex = tab.intValue, containerColor = paper, contentColor = green) {
+        TabRow(selectedTabIndex = tab.intValue, containerColor = Paper, contentColor = Green) {
             Tab(selected = tab.intValue == 0, onClick = { tab.intValue = 0 }) {
                 Text(texts.get(AppTextKey.INDEX_TAB_SURAHS))
             }
@@ -130,29 +126,13 @@ private fun SurahIndexList(
         if (index > 2) listState.scrollToItem(index - 2)
     }
     LazyColumn(Modifier.fillMaxSize(), state = listState) {
+        val content = SurahIndexItemContent(surahs, currentSurah, onOpenSurah, texts)
         // Keys must be unique, and LazyColumn throws on a duplicate id.
-        itemsIndexed(surahs, key = { _, s -> s.id }) { _, s ->
-            IndexRow(
-                number = s.id,
-                page = s.startPage,
-                selected = s.id == currentSurah,
-                onClick = { onOpenSurah(s.startPage) },
-            ) {
-                // The canvas has no text of its own, so the origin is given to accessibility here.
-                OriginIcon(s.madani, Modifier.semantics {
-                    contentDescription = if (s.madani) texts.get(AppTextKey.INDEX_ORIGIN_MADANI) else texts.get(AppTextKey.INDEX_ORIGIN_MAKKI)
-                })
-                Spacer(Modifier.width(10.dp))
-                Text(s.name, style = MaterialTheme.typography.bodyLarge)
-                Spacer(Modifier.width(8.dp))
-                Text("(${texts.get(if (s.madani) AppTextKey.INDEX_ORIGIN_MADANI else AppTextKey.INDEX_ORIGIN_MAKKI)})",
-                    color = if (s.madani) gold else muted,
-                    style = MaterialTheme.typography.labelMedium)
-                Spacer(Modifier.width(10.dp))
-                Text(texts.get(AppTextKey.INDEX_AYAT, digits(s.ayat)),
-                    color = greenMid, style = MaterialTheme.typography.labelMedium)
-            }
-        }
+        items(
+            surahs.size,
+            key = SurahIndexKeyLambda({ _, s -> (s as SurahIndexEntry).id }, surahs),
+            contentType = SurahIndexTypeLambda(surahs),
+        ) { index -> with(content) { Content(index) } }
     }
 }
 
@@ -164,20 +144,13 @@ private fun JuzIndexList(
 ) {
     val texts = LocalAppTexts.current
     LazyColumn(Modifier.fillMaxSize()) {
+        val content = JuzIndexItemContent(juzs, currentJuz, onOpenPage, texts)
         // Juz numbers must be unique, because they are the item keys.
-        itemsIndexed(juzs, key = { _, j -> j.juz }) { i, j ->
-            IndexRow(
-                number = j.juz,
-                page = j.startPage,
-                selected = j.juz == currentJuz,
-                onClick = { onOpenPage(j.startPage) },
-            ) {
-                Text(
-                    texts.get(AppTextKey.INDEX_JUZ_NAME, digits(i + 1)),
-                    style = MaterialTheme.typography.bodyLarge,
-                )
-            }
-        }
+        items(
+            juzs.size,
+            key = JuzIndexItemKey({ _, j -> j.juz }, juzs),
+            contentType = JuzIndexItemContentType(juzs),
+        ) { index -> content(this, index) }
     }
 }
 
@@ -186,7 +159,7 @@ private fun JuzIndexList(
  * at 124dp.
  */
 @Composable
-private fun IndexRow(
+internal fun IndexRow(
     number: Int,
     page: Int,
     selected: Boolean,
@@ -198,7 +171,7 @@ private fun IndexRow(
         modifier = Modifier
             .fillMaxWidth()
             .height(62.dp * LocalDensity.current.fontScale.coerceIn(1f, 2f))
-            .background(if (selected) goldSoft.copy(alpha = 0.55f) else cardPaper)
+            .background(if (selected) GoldSoft.copy(alpha = 0.55f) else CardPaper)
             .clickable(onClick = onClick),
         verticalAlignment = Alignment.CenterVertically,
     ) {
@@ -212,7 +185,7 @@ private fun IndexRow(
         NumberCell(digits(page))
     }
     // The divider sits below the row inside the same list item, so it scrolls with that row.
-    HorizontalDivider(thickness = 1.dp, color = greenSoft)
+    HorizontalDivider(thickness = 1.dp, color = GreenSoft)
 }
 
 @Composable
@@ -221,10 +194,10 @@ private fun NumberCell(text: String) {
         Modifier
             .fillMaxHeight()
             .width(52.dp)
-            .background(greenSoft),
+            .background(GreenSoft),
         contentAlignment = Alignment.Center,
     ) {
-        Text(text, color = green, style = MaterialTheme.typography.titleMedium)
+        Text(text, color = Green, style = MaterialTheme.typography.titleMedium)
     }
 }
 
@@ -235,7 +208,7 @@ fun OriginIcon(
     madani: Boolean,
     modifier: Modifier = Modifier,
 ) {
-    val gold = gold
+    val gold = Gold
     val ink = Color(0xFF2E8B57)
     val stone = Color(0xFFF1EBDD)
     val rock = Color(0xFF1B1B1B)
@@ -279,7 +252,7 @@ fun OriginIcon(
         }
         // حدٌّ خفيفٌ مستدير حول الرمز.
         drawRoundRect(
-            color = muted.copy(alpha = 0.25f),
+            color = Muted.copy(alpha = 0.25f),
             topLeft = Offset(0f, 0f),
             size = Size(w, h),
             cornerRadius = CornerRadius(w * 0.12f, w * 0.12f),

@@ -1,7 +1,9 @@
 package com.velrobex.lawhi.ui
 
 import androidx.compose.ui.geometry.Rect
+import com.velrobex.lawhi.data.WordToken
 import org.json.JSONObject
+import java.security.MessageDigest
 import java.util.Locale
 
 internal object MushafWordGeometry {
@@ -82,3 +84,34 @@ internal object MushafWordGeometry {
         return MushafGeometryPage(page, width, height, sha256, lines)
     }
 }
+
+/** One text line of a page image: its band in source pixels and the boxes of its words. */
+data class MushafGeometryLine(
+    val line: Int,
+    val top: Float,
+    val bottom: Float,
+    val baseline: Float,
+    val words: List<MushafWordBox>,
+)
+
+/**
+ * Only the first non-empty group list counts: rasm beats mutashabih difference, which beats
+ * mutashabih common.
+ */
+fun WordToken.judgments(): List<Pair<Int, MushafMarkerKind>> = when {
+    rasmGroups.isNotEmpty() -> rasmGroups.map { it to MushafMarkerKind.RASM_DABT }
+    mutashabihDifferenceGroups.isNotEmpty() -> {
+        mutashabihDifferenceGroups.map { it to MushafMarkerKind.MUTASHABIH_DIFFERENCE }
+    }
+    mutashabihCommonGroups.isNotEmpty() -> {
+        mutashabihCommonGroups.map { it to MushafMarkerKind.MUTASHABIH_COMMON }
+    }
+    else -> emptyList()
+}
+
+/**
+ * Lowercase hex with two digits per byte, so a 32-byte digest gives 64 characters. Negative bytes
+ * print unsigned, so -1 gives "ff".
+ */
+fun sha256Hex(bytes: ByteArray): String =
+    MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) }

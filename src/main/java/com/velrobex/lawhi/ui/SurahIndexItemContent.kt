@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 import com.velrobex.lawhi.data.AppTexts
 import com.velrobex.lawhi.data.SurahIndexEntry
 
-private class SurahIndexItemContent(
+internal class SurahIndexItemContent(
     private val items: List<Any?>,
     private val currentSurah: Int?,
     private val onOpenSurah: (Int) -> Unit,
@@ -22,12 +22,13 @@ private class SurahIndexItemContent(
         val startPage = entry.startPage
         // Keyed on both inputs, so the click action is rebuilt only when either changes.
         val onClick = remember(onOpenSurah, entry) { SurahIndexOpenAction(onOpenSurah, entry) }
+        val label = SurahIndexRowContent(entry, selected, texts)
         IndexRow(
-            id = id,
+            number = id,
             page = startPage,
             selected = selected,
             onClick = onClick,
-            content = SurahIndexRowLabel(entry, selected, texts),
+            content = { with(label) { invoke() } },
         )
     }
 }

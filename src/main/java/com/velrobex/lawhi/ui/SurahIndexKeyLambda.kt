@@ -1,11 +1,11 @@
 package com.velrobex.lawhi.ui
 
-private class SurahIndexKeyLambda(
-    private val key: (Int, Any?) -> Any?,
+internal class SurahIndexKeyLambda(
+    private val key: (Int, Any?) -> Any,
     private val items: List<Any?>,
-) : Function1<Int, Any?> {
+) : Function1<Int, Any> {
     /**
      * Throws IndexOutOfBoundsException when index is outside items.
      */
-    override fun invoke(index: Int): Any? = key(index, items[index])
+    override fun invoke(index: Int): Any = key(index, items[index])
 }

@@ -2,7 +2,7 @@ package com.velrobex.lawhi.ui
 
 import com.velrobex.lawhi.data.SurahIndexEntry
 
-private class SurahIndexOpenAction(
+internal class SurahIndexOpenAction(
     private val onOpenSurah: (Int) -> Unit,
     private val surah: SurahIndexEntry,
 ) : () -> Unit {

@@ -18,7 +18,7 @@ import com.velrobex.lawhi.data.AppTextKey
 import com.velrobex.lawhi.data.AppTexts
 import com.velrobex.lawhi.data.SurahIndexEntry
 
-private class SurahIndexRowContent(
+internal class SurahIndexRowContent(
     private val surah: SurahIndexEntry,
     private val selected: Boolean,
     private val texts: AppTexts,
@@ -29,7 +29,7 @@ private class SurahIndexRowContent(
         // one line.
         Text(
             text = surah.name,
-            color = if (selected) rasm else ink,
+            color = if (selected) Rasm else Ink,
             modifier = Modifier.weight(1f),
             maxLines = 1,
             textAlign = TextAlign.Start,
@@ -48,15 +48,15 @@ private class SurahIndexRowContent(
             // is selected.
             Text(
                 text = texts.get(AppTextKey.INDEX_AYAH_COUNT),
-                color = muted,
+                color = Muted,
                 style = MaterialTheme.typography.labelSmall,
             )
             Text(
                 text = digits(surah.ayahCount),
-                color = if (selected) rasm else ink,
+                color = if (selected) Rasm else Ink,
                 style = MaterialTheme.typography.labelLarge,
             )
         }
-        OriginIcon(isMadani = surah.madani, modifier = Modifier.padding(start = 6.dp, end = 4.dp))
+        OriginIcon(madani = surah.madani, modifier = Modifier.padding(start = 6.dp, end = 4.dp))
     }
 }

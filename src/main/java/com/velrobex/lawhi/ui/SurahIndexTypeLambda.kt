@@ -1,6 +1,6 @@
 package com.velrobex.lawhi.ui
 
-private class SurahIndexTypeLambda(
+internal class SurahIndexTypeLambda(
     private val items: List<Any?>,
 ) : Function1<Int, Any?> {
     // No content type is used, but the index is still looked up.

@@ -29,6 +29,8 @@ val GoldSoft = Color(0xFFF7E9C8)
 val MutashabihDifference = Color(0xFF75658F)
 val Rasm = Color(0xFF9A3F36)
 val Muted = Color(0xFF617068)
+val Panel = Color(0xFFEFE8D8)
+val RoseSoft = Color(0xFFF6E6E2)
 
 /**
  * Roles not listed, such as onSecondary, keep the light scheme defaults.
