@@ -113,6 +113,7 @@ import com.velrobex.lawhi.data.BaytReference
 import com.velrobex.lawhi.data.Position
 
 const val PAGE_ASPECT = 0.70903957f
+// The legend gets a fixed-height slot so the page does not move when a page's markers change.
 private val LEGEND_SLOT_HEIGHT = 34.dp
 private val PAGE_VERTICAL_PADDING = 6.dp
 
