@@ -96,6 +96,11 @@ class LibraryTest : AppHarness() {
         shadowOf(app).nextStartedActivity.let { assertEquals(Intent.ACTION_DIAL to "tel:+000-000-000-000", it.action to it.dataString) }
         click("contact@app.example")
         shadowOf(app).nextStartedActivity.let { assertEquals(Intent.ACTION_SENDTO to "mailto:contact@app.example", it.action to it.dataString) }
+        // With no dialer or mail app to take them, the taps do nothing and the screen stays.
+        shadowOf(app).checkActivities(true)
+        click("+000-000-000-000")
+        click("contact@app.example")
+        waitText("حزمة عرض تجريبيّة")
     }
 
     @Test

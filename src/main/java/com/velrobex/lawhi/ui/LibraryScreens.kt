@@ -1,5 +1,6 @@
 package com.velrobex.lawhi.ui
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.foundation.clickable
@@ -143,7 +144,7 @@ private fun MatnDetailsScreen(
             Text(
                 texts.get(AppTextKey.MATNS_ENTERED_BAYTS) +
                     ": " + details.summary.actualBaytCount +
-                    (details.summary.expectedBaytCount?.let { " من $it" } ?: "") +
+                    (details.summary.expectedBaytCount?.let { " ${texts.get(AppTextKey.READER_OF_WORD)} $it" } ?: "") +
                     " · " + texts.get(AppTextKey.MATNS_BABS) + ": " + details.summary.babCount,
                 color = Muted,
             )
@@ -439,15 +440,22 @@ fun AboutScreen(state: LawhiUiState, model: LawhiViewModel) {
             SectionLabel(texts.get(AppTextKey.ABOUT_CONTACT_TITLE))
         }
         phone?.let {
+            // A device with no dialer leaves the tap without effect.
             TextButton(onClick = {
-                context.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$it")))
+                try {
+                    context.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$it")))
+                } catch (_: ActivityNotFoundException) {
+                }
             }) { Text(it) }
         }
         email?.let {
             // ACTION_SENDTO with a mailto URI limits the choice to apps that handle email
-            // addresses.
+            // addresses. With none installed, the tap is without effect.
             TextButton(onClick = {
-                context.startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:$it")))
+                try {
+                    context.startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:$it")))
+                } catch (_: ActivityNotFoundException) {
+                }
             }) { Text(it) }
         }
 
