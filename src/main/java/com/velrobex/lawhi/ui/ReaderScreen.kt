@@ -390,8 +390,8 @@ private fun MushafPageView(
             // The legend slot grows with the user's font scale, up to double.
             val legendSlotHeight = LEGEND_SLOT_HEIGHT * LocalDensity.current.fontScale.coerceIn(1f, 2f)
             // A centred Column cannot scroll to overflow on either end, so scroll vertically
-            // only when the content does not fit. 0.70903957 is the page's width-to-height ratio.
-            val contentHeight = legendSlotHeight * 2 + pageWidth / 0.70903957f
+            // only when the content does not fit. PAGE_ASPECT is the page's width-to-height ratio.
+            val contentHeight = legendSlotHeight * 2 + pageWidth / PAGE_ASPECT
             // Padding is counted for top and bottom. With maxWidth 400.dp and no zoom: 384 / 0.709
             // ≈ 541.6, plus two 34.dp slots gives 609.6, plus 12 gives 621.6.
             val fitsVertical = contentHeight + PAGE_VERTICAL_PADDING * 2 <= maxHeight
@@ -431,7 +431,7 @@ private fun LoadingPaper(modifier: Modifier) {
     // doesn't shift the layout.
     Surface(
         modifier = modifier
-            .aspectRatio(0.70903957f)
+            .aspectRatio(PAGE_ASPECT)
             .border(1.dp, Gold.copy(alpha = 0.45f), RoundedCornerShape(6.dp))
             .testTag("mushaf_page"),
         shape = RoundedCornerShape(6.dp),
@@ -455,7 +455,7 @@ private fun MushafPaper(
     if (bitmap != null) {
         Surface(
             modifier = modifier
-                .aspectRatio(0.70903957f)
+                .aspectRatio(PAGE_ASPECT)
                 .border(1.dp, Gold.copy(alpha = 0.45f), RoundedCornerShape(6.dp))
                 .testTag("mushaf_page"),
             shape = RoundedCornerShape(6.dp),
@@ -672,7 +672,7 @@ private fun TextMushafPaper(
     // Height follows width at a fixed ratio, e.g. 300dp wide gives about 423dp tall.
     Surface(
         modifier = modifier
-            .aspectRatio(0.70903957f)
+            .aspectRatio(PAGE_ASPECT)
             .border(1.dp, Gold.copy(alpha = 0.45f), RoundedCornerShape(6.dp))
             .testTag("mushaf_page"),
         color = CardPaper,
