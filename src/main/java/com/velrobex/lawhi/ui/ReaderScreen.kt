@@ -312,7 +312,7 @@ private fun ReaderTopBar(
     onNavigate: () -> Unit,
     onToggleZoom: () -> Unit,
 ) {
-    val t = LocalAppTexts.current
+    val texts = LocalAppTexts.current
     Surface(shadowElevation = 2.dp, color = CardPaper) {
         Row(
             Modifier.fillMaxWidth().padding(horizontal = 6.dp, vertical = 4.dp),
@@ -322,20 +322,20 @@ private fun ReaderTopBar(
                 onClick = onNavigate,
                 modifier = Modifier.testTag("open_navigation"),
             ) {
-                Icon(Icons.Outlined.Explore, t[AppTextKey.READER_GO])
+                Icon(Icons.Outlined.Explore, texts[AppTextKey.READER_GO])
             }
             Column(Modifier.weight(1f), horizontalAlignment = Alignment.CenterHorizontally) {
                 Text(
-                    page?.surahName?.let { "${t[AppTextKey.COMMON_SURAH_WORD]} $it" } ?: t[AppTextKey.READER_TITLE_FALLBACK],
+                    page?.surahName?.let { "${texts[AppTextKey.COMMON_SURAH_WORD]} $it" } ?: texts[AppTextKey.READER_TITLE_FALLBACK],
                     style = MaterialTheme.typography.titleMedium,
                     color = Green,
                     maxLines = 1,
                 )
                 Text(
                     buildString {
-                        append("${t[AppTextKey.COMMON_PAGE_WORD]} ${digits(pageNumber)} ${t[AppTextKey.READER_OF_WORD]} ${digits(maxPage)}")
+                        append("${texts[AppTextKey.COMMON_PAGE_WORD]} ${digits(pageNumber)} ${texts[AppTextKey.READER_OF_WORD]} ${digits(maxPage)}")
                         // The juz is appended only when the page data provides one.
-                        page?.juz?.let { append("  ·  ${t[AppTextKey.READER_JUZ_WORD]} ${digits(it)}") }
+                        page?.juz?.let { append("  ·  ${texts[AppTextKey.READER_JUZ_WORD]} ${digits(it)}") }
                     },
                     style = MaterialTheme.typography.labelMedium,
                     color = Muted,
@@ -345,7 +345,7 @@ private fun ReaderTopBar(
             IconButton(onClick = onToggleZoom) {
                 Icon(
                     Icons.Outlined.ZoomIn,
-                    t[AppTextKey.READER_ZOOM],
+                    texts[AppTextKey.READER_ZOOM],
                     tint = if (zoomVisible) Green
                     else Muted,
                 )
