@@ -157,9 +157,9 @@ fun ReaderScreen(state: LawhiUiState, model: LawhiViewModel) {
     // Keyed only on pagerState, so this collector lives as long as the pager.
     LaunchedEffect(pagerState) {
         // collectLatest drops work for a settled page once a newer one arrives, so only the last
-        // settled page is shown, converted back to 1-based by showNextPage.
+        // settled page is shown, converted back to 1-based by showSettledPage.
         snapshotFlow { pagerState.settledPage }.collectLatest { settledPage ->
-            showNextPage(model, settledPage)
+            showSettledPage(model, settledPage)
         }
     }
     val onWord = remember(model) { WordSelection(model) }
