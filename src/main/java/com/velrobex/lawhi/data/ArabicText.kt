@@ -33,7 +33,7 @@ private val SPACES = Regex("\\s+")
 fun stripMarks(value: String): String =
     Normalizer.normalize(value, Normalizer.Form.NFC) // composed Arabic letter+mark forms
         .filterNot(::isMark)
-        .filterNot { it == '\u0640' }       // tatweel is spacing only
+        .filterNot { it == TATWEEL }        // tatweel is spacing only
         .filterNot { it in SMALL_LETTERS }  // small waw / small yaa carry no search meaning
 
 /**
@@ -45,11 +45,10 @@ fun fold(value: String): String {
     // it. The waw pair must go first, or it would leave a waw before the new alif.
     val stripped = stripMarks(Normalizer.normalize(value, Normalizer.Form.NFC)
                                         .replace("\u0648\u0670", "ا") // waw carrying a dagger alif reads as alif
-                                        .replace("\u0670", "ا")) // a loose dagger alif reads as alif
+                                        .replace(DAGGER_ALIF, 'ا')) // a loose dagger alif reads as alif
     // FOLD values are strings, so a lone hamza maps to "" and vanishes, leaving its neighbours
     // joined.
-    val folded = stripped.map { FOLD[it] ?: it }.joinToString("")
-    return folded
+    return stripped.map { FOLD[it] ?: it }.joinToString("")
         .replace(ARABIC_DIGITS, " ")
         .replace(NON_WORD, " ")
         .replace(SPACES, " ")
@@ -115,4 +114,7 @@ private fun isVocalized(c: Char) = c in '\u064B'..'\u0652' || c == DAGGER_ALIF |
 // enclosing or spacing combining mark by general category.
 private fun isMark(c: Char): Boolean =
     c in '\u064B'..'\u065F' || c == DAGGER_ALIF || c in '\u06D6'..'\u06ED' ||
-    Character.getType(c).let { it == 6 || it == 8 || it == 7 }
+    Character.getType(c).let {
+        it == Character.NON_SPACING_MARK.toInt() || it == Character.COMBINING_SPACING_MARK.toInt() ||
+            it == Character.ENCLOSING_MARK.toInt()
+    }
