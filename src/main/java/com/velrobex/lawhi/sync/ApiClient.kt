@@ -22,20 +22,20 @@ class ApiClient(private val baseUrl: String) {
     }
 
     fun download(path: String, bearer: String, destination: File) {
-        val nextConnection = connection(path, "GET", bearer)
+        val connection = connection(path, "GET", bearer)
         try {
-            val status = nextConnection.responseCode
+            val status = connection.responseCode
             // The status is checked before the file is opened, so a failed response never creates
             // or truncates destination.
-            if (status !in 200..299) throw apiError(nextConnection)
-            BufferedOutputStream(FileOutputStream(destination), 8192).use { out ->
-                BufferedInputStream(nextConnection.inputStream, 8192).use { input ->
+            if (status !in 200..299) throw apiError(connection)
+            BufferedOutputStream(FileOutputStream(destination), DEFAULT_BUFFER_SIZE).use { out ->
+                BufferedInputStream(connection.inputStream, DEFAULT_BUFFER_SIZE).use { input ->
                     input.copyTo(out)
                 }
             }
         } finally {
             // Runs even when the status check or the copy throws.
-            nextConnection.disconnect()
+            connection.disconnect()
         }
     }
 
@@ -45,20 +45,20 @@ class ApiClient(private val baseUrl: String) {
         body: ByteArray? = null,
         bearer: String? = null
     ): ByteArray {
-        val nextConnection = connection(path, method, bearer)
+        val connection = connection(path, method, bearer)
         return try {
             if (body != null) {
-                nextConnection.doOutput = true
-                nextConnection.setRequestProperty("Content-Type", "application/json; charset=utf-8")
-                nextConnection.outputStream.use { it.write(body) }
+                connection.doOutput = true
+                connection.setRequestProperty("Content-Type", "application/json; charset=utf-8")
+                connection.outputStream.use { it.write(body) }
             }
             // Reading responseCode sends the request; non-2xx goes to apiError because inputStream
             // throws for those statuses.
-            val status = nextConnection.responseCode
-            if (status !in 200..299) throw apiError(nextConnection)
-            nextConnection.inputStream.use { it.readBytes() }
+            val status = connection.responseCode
+            if (status !in 200..299) throw apiError(connection)
+            connection.inputStream.use { it.readBytes() }
         } finally {
-            nextConnection.disconnect()
+            connection.disconnect()
         }
     }
 
@@ -83,17 +83,17 @@ class ApiClient(private val baseUrl: String) {
         }
     }
 
-    private fun apiError(nextConnection: HttpURLConnection): ApiException {
+    private fun apiError(connection: HttpURLConnection): ApiException {
         // errorStream can be null, and a blank, missing or non-JSON message falls back to the
         // fixed text with the status.
-        val message = nextConnection.errorStream?.use { stream ->
+        val message = connection.errorStream?.use { stream ->
             String(stream.readBytes(), Charsets.UTF_8)
         }
         val serverMessage = runCatching { JSONObject(message.orEmpty()).optString("message") }.getOrNull()
         return ApiException(
-            nextConnection.responseCode,
+            connection.responseCode,
             serverMessage?.takeIf { it.isNotBlank() }
-                ?: "تعذر الاتصال بالخادم (${nextConnection.responseCode})"
+                ?: "تعذر الاتصال بالخادم (${connection.responseCode})"
         )
     }
 }

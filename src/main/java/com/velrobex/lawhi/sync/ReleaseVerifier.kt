@@ -39,7 +39,7 @@ class ReleaseVerifier(private val database: ContentDatabase) {
     private fun sha256(file: File): String {
         val digest = MessageDigest.getInstance("SHA-256")
         DigestInputStream(file.inputStream(), digest).use { input ->
-            val buffer = ByteArray(8192)
+            val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
             while (input.read(buffer) >= 0) {}
         }
         return digest.digest().joinToString("") { "%02x".format(it) }
