@@ -208,8 +208,7 @@ fun OriginIcon(
     madani: Boolean,
     modifier: Modifier = Modifier,
 ) {
-    val gold = Gold
-    val ink = Color(0xFF2E8B57)
+    val domeGreen = Color(0xFF2E8B57)
     val stone = Color(0xFFF1EBDD)
     val rock = Color(0xFF1B1B1B)
     // Every coordinate is a fraction of w or h, so the drawing scales with the canvas size.
@@ -221,7 +220,7 @@ fun OriginIcon(
             drawRect(stone, Offset(w * 0.12f, h * 0.55f), Size(w * 0.76f, h * 0.4f))
             // This band must be drawn before the dome, which starts at 0.58h and covers the band's
             // lower part.
-            drawRect(ink.copy(alpha = 0.6f), Offset(w * 0.12f, h * 0.55f), Size(w * 0.76f, h * 0.06f))
+            drawRect(domeGreen.copy(alpha = 0.6f), Offset(w * 0.12f, h * 0.55f), Size(w * 0.76f, h * 0.06f))
             val dome = Path().apply {
                 moveTo(w * 0.18f, h * 0.58f)
                 // For this symmetric curve the peak is (0.58 + 3·0.18 + 3·0.18 + 0.58) / 8 =
@@ -229,12 +228,12 @@ fun OriginIcon(
                 cubicTo(w * 0.18f, h * 0.18f, w * 0.82f, h * 0.18f, w * 0.82f, h * 0.58f)
                 close()
             }
-            drawPath(dome, ink)
+            drawPath(dome, domeGreen)
             val cx = w * 0.5f
-            drawLine(gold, Offset(cx, h * 0.18f), Offset(cx, h * 0.06f), strokeWidth = w * 0.05f)
+            drawLine(Gold, Offset(cx, h * 0.18f), Offset(cx, h * 0.06f), strokeWidth = w * 0.05f)
             // A radius of 0.05w centred at 0.05h reaches the top edge on a square canvas.
-            drawCircle(gold, radius = w * 0.05f, center = Offset(cx, h * 0.05f))
-            drawRect(ink, Offset(w * 0.43f, h * 0.72f), Size(w * 0.14f, h * 0.23f))
+            drawCircle(Gold, radius = w * 0.05f, center = Offset(cx, h * 0.05f))
+            drawRect(domeGreen, Offset(w * 0.43f, h * 0.72f), Size(w * 0.14f, h * 0.23f))
         } else {
             // المكيّة: بناءٌ داكن بحافّة علوية وحزامٍ وبابٍ ذهبيين، وتحته قاعدة فاتحة.
             val left = w * 0.14f
@@ -243,12 +242,12 @@ fun OriginIcon(
             val rh = h * 0.74f
             drawRect(rock, Offset(left, top), Size(rw, rh))
             drawRect(Color(0xFF3A3A3A), Offset(left, top), Size(rw, h * 0.08f))
-            drawRect(gold, Offset(left, h * 0.34f), Size(rw, h * 0.09f))
-            drawRect(gold, Offset(w * 0.6f, h * 0.5f), Size(w * 0.12f, h * 0.3f))
+            drawRect(Gold, Offset(left, h * 0.34f), Size(rw, h * 0.09f))
+            drawRect(Gold, Offset(w * 0.6f, h * 0.5f), Size(w * 0.12f, h * 0.3f))
             // The base starts at 0.9h, where the dark block ends (0.16 + 0.74).
             drawRect(Color(0xFFBDB29A), Offset(w * 0.1f, h * 0.9f), Size(w * 0.8f, h * 0.05f))
             // The outline is drawn last so it stays visible over the top edge and the gold belt.
-            drawRect(gold.copy(alpha = 0.5f), Offset(left, top), Size(rw, rh), style = Stroke(width = 1f))
+            drawRect(Gold.copy(alpha = 0.5f), Offset(left, top), Size(rw, rh), style = Stroke(width = 1f))
         }
         // حدٌّ خفيفٌ مستدير حول الرمز.
         drawRoundRect(
