@@ -99,8 +99,7 @@ class LawhiViewModel(
         viewModelScope.launch {
             val page = withContext(Dispatchers.IO) { repository.pageForAyah(ayahId) }
             if (page != null) openPage(page) else {
-                val texts = _state.value.texts
-                notice(texts.get(AppTextKey.NOTICE_AYAH_NOT_IN_LAYOUT))
+                notice(_state.value.texts.get(AppTextKey.NOTICE_AYAH_NOT_IN_LAYOUT))
             }
         }
     }
@@ -124,8 +123,7 @@ class LawhiViewModel(
                 }
             }
             if (destination == null) {
-                val texts = _state.value.texts
-                notice(texts.get(AppTextKey.NOTICE_TARGET_NOT_FOUND))
+                notice(_state.value.texts.get(AppTextKey.NOTICE_TARGET_NOT_FOUND))
             } else {
                 openPage(destination)
             }

@@ -90,8 +90,8 @@ fun mutashabihHighlightIndices(
                 )
             }
     }
-    val auditable = reviewedMutashabihAnchors[MutashabihAnchorKey(groupId, surahId, ayahNumber)]
-    val selection = auditable ?: MutashabihSelection(
+    val reviewed = reviewedMutashabihAnchors[MutashabihAnchorKey(groupId, surahId, ayahNumber)]
+    val selection = reviewed ?: MutashabihSelection(
         common = trustedRange(range, words, MAX_TRUSTED_MUTASHABIH_RANGE)
             .ifEmpty { keywordMatchIndices(words, keyword) },
         difference = emptySet(),

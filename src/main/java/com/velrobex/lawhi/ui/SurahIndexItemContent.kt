@@ -16,16 +16,14 @@ internal class SurahIndexItemContent(
     fun LazyItemScope.Content(index: Int) {
         // Throws ClassCastException if the list holds anything but SurahIndexEntry.
         val entry = items[index] as SurahIndexEntry
-        val id = entry.id
         // A null currentSurah leaves every row unselected.
-        val selected = currentSurah == id
-        val startPage = entry.startPage
+        val selected = currentSurah == entry.id
         // Keyed on both inputs, so the click action is rebuilt only when either changes.
         val onClick = remember(onOpenSurah, entry) { SurahIndexOpenAction(onOpenSurah, entry) }
         val label = SurahIndexRowContent(entry, selected, texts)
         IndexRow(
-            number = id,
-            page = startPage,
+            number = entry.id,
+            page = entry.startPage,
             selected = selected,
             onClick = onClick,
             content = { with(label) { invoke() } },
